@@ -1,0 +1,63 @@
+package com.mivelix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.mivelix.sdk.callbackevents.InstallEvent;
+import com.mivelix.sdk.callbackevents.UpdateEvent;
+
+import backend.MessageServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallTest {
+
+	@Test
+	public void installIsKeptUntilTheBackEndAcceptsIt() throws Exception {
+		List<InstallEvent> installs = new ArrayList<>();
+		Tools.setListener(new IToolsListener() {
+			public void onInstall(InstallEvent pInstallEvent) {
+				installs.add(pInstallEvent);
+			}
+
+			public void onUpdate(UpdateEvent pUpdateEvent) {
+			}
+		});
+
+		// No back end is up: the post fails and the record stays.
+		Tools.startSession(Posts.app(), Posts.KEY, Posts.SECRET);
+		Posts.awaitPosts();
+		String uid = Posts.installPrefs().getString(Install.INSTALL_UID_KEY, "");
+		assertEquals(1, installs.size());
+		assertEquals(uid, installs.get(0).mInstallUid);
+		assertNull(installs.get(0).mReferrer);
+		assertNotEquals("", Posts.installPrefs().getString(Install.INSTALL_ALL_DATA_KEY, ""));
+
+		// A back end with another secret can't read it and answers "0": the record still stays.
+		MessageServer wrongSecret = new MessageServer(80, Posts.KEY, "other");
+		wrongSecret.start();
+		Tools.startSession(Posts.KEY, Posts.SECRET);
+		Posts.awaitPosts();
+		wrongSecret.stop();
+		assertTrue(wrongSecret.records.isEmpty());
+		assertNotEquals("", Posts.installPrefs().getString(Install.INSTALL_ALL_DATA_KEY, ""));
+
+		// The next start resends it; the back end accepts it and the stored copy is cleared.
+		MessageServer server = new MessageServer(80, Posts.KEY, Posts.SECRET);
+		server.start();
+		Tools.startSession(Posts.KEY, Posts.SECRET);
+		Posts.awaitPosts();
+		server.stop();
+		assertEquals(1, installs.size());
+		assertTrue(server.records.get(0).startsWith("t=i,iu=" + uid + ",pn=com.mivelix.sdk,"));
+		assertEquals("", Posts.installPrefs().getString(Install.INSTALL_ALL_DATA_KEY, ""));
+	}
+}
