@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
 
 import com.mivelix.sdk.callbackevents.InstallEvent;
 import com.mivelix.sdk.callbackevents.UpdateEvent;
@@ -32,6 +36,8 @@ public class InstallTest {
 			}
 		});
 
+		shadowOf((Application) Posts.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+
 		// No back end is up: the post fails and the record stays.
 		Tools.startSession(Posts.app(), Posts.KEY, Posts.SECRET);
 		Posts.awaitPosts();
@@ -57,7 +63,10 @@ public class InstallTest {
 		Posts.awaitPosts();
 		server.stop();
 		assertEquals(1, installs.size());
-		assertTrue(server.records.get(0).startsWith("t=i,iu=" + uid + ",pn=com.mivelix.sdk,"));
+		String record = server.records.get(0);
+		assertTrue(record, record.startsWith("t=i,iu=" + uid + ",pn=com.mivelix.sdk,"));
+		// The granted permissions add the phone type and the wifi MAC address, without colons.
+		assertTrue(record, record.contains(",wm=020000000000,") && record.contains(",pt=1,"));
 		assertEquals("", Posts.installPrefs().getString(Install.INSTALL_ALL_DATA_KEY, ""));
 	}
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -24,8 +26,16 @@ public class SessionTest {
 
 	@Test
 	public void oneSessionIsPostedUntilItEnds() throws Exception {
-		// With ACCESS_NETWORK_STATE granted, the session carries the active network's type.
-		shadowOf((Application) Posts.app()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+		// With the permissions granted, the session carries the active network's type and the last
+		// known location.
+		shadowOf((Application) Posts.app()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(51.5);
+		location.setLongitude(-0.12);
+		location.setAccuracy(20f);
+		LocationManager lm = (LocationManager) Posts.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 		ConnectivityManager cm = (ConnectivityManager) Posts.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -46,7 +56,7 @@ public class SessionTest {
 		String first = server.records.get(1);
 		String second = server.records.get(2);
 		assertEquals(3, server.records.size());
-		assertTrue(first, first.matches("t=s,su=[^,]+,iu=" + uid + ",pn=com.mivelix.sdk,.*,ct=1,.*"));
+		assertTrue(first, first.matches("t=s,su=[^,]+,iu=" + uid + ",pn=com.mivelix.sdk,.*,ct=1,.*,l=51.5;-0.12;20.0"));
 		assertTrue(second, second.startsWith("t=s,su="));
 		assertNotEquals(first.split(",")[1], second.split(",")[1]);
 	}
