@@ -48,8 +48,7 @@ public class InstallTest {
 		assertNotEquals("", Posts.installPrefs().getString(Install.INSTALL_ALL_DATA_KEY, ""));
 
 		// A back end with another secret can't read it and answers "0": the record still stays.
-		MessageServer wrongSecret = new MessageServer(80, Posts.KEY, "other");
-		wrongSecret.start();
+		MessageServer wrongSecret = Posts.startBackEnd("other");
 		Tools.startSession(Posts.KEY, Posts.SECRET);
 		Posts.awaitPosts();
 		wrongSecret.stop();
@@ -57,8 +56,7 @@ public class InstallTest {
 		assertNotEquals("", Posts.installPrefs().getString(Install.INSTALL_ALL_DATA_KEY, ""));
 
 		// The next start resends it; the back end accepts it and the stored copy is cleared.
-		MessageServer server = new MessageServer(80, Posts.KEY, Posts.SECRET);
-		server.start();
+		MessageServer server = Posts.startBackEnd(Posts.SECRET);
 		Tools.startSession(Posts.KEY, Posts.SECRET);
 		Posts.awaitPosts();
 		server.stop();

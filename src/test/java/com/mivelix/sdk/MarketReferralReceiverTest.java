@@ -29,8 +29,7 @@ public class MarketReferralReceiverTest {
 		sendReferrerBroadcast("utm_source=market,x|y");
 		assertEquals("utm_source=market,x|y", Posts.installPrefs().getString(Install.INSTALL_REFERRER_KEY, null));
 
-		MessageServer server = new MessageServer(80, Posts.KEY, Posts.SECRET);
-		server.start();
+		MessageServer server = Posts.startBackEnd(Posts.SECRET);
 		Tools.startSession(Posts.app(), Posts.KEY, Posts.SECRET);
 		Posts.awaitPosts();
 		server.stop();

@@ -3,11 +3,15 @@ package com.mivelix.sdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import backend.MessageServer;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+
 /**
- * What the tests share: the api key that stubs/hosts points at this machine, and a wait for the
- * SDK's queued posts.
+ * What the tests share: the api key that stubs/hosts points at this machine, the back end's
+ * stand-in, and a wait for the SDK's queued posts.
  */
 final class Posts {
 
@@ -23,6 +27,13 @@ final class Posts {
 
 	static SharedPreferences installPrefs() {
 		return app().getSharedPreferences(Install.INSTALL_DATA, Context.MODE_PRIVATE);
+	}
+
+	/** The back end's stand-in on port 80, the SDK's, answering for KEY under the given secret. */
+	static MessageServer startBackEnd(String pSecret) throws IOException {
+		MessageServer server = new MessageServer(80, KEY, pSecret);
+		server.start();
+		return server;
 	}
 
 	/** Returns once every post queued so far has had its reply; the executor has one thread. */

@@ -15,8 +15,7 @@ public class ScoreTest {
 
 	@Test
 	public void scoresArePostedWithAHashOnlyTheSecretsOwnerMakes() throws Exception {
-		MessageServer server = new MessageServer(80, Posts.KEY, Posts.SECRET);
-		server.start();
+		MessageServer server = Posts.startBackEnd(Posts.SECRET);
 		Tools.startSession(Posts.app(), Posts.KEY, Posts.SECRET);
 		Posts.awaitPosts();
 		server.records.clear();

@@ -40,8 +40,7 @@ public class SessionTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-		MessageServer server = new MessageServer(80, Posts.KEY, Posts.SECRET);
-		server.start();
+		MessageServer server = Posts.startBackEnd(Posts.SECRET);
 		Tools.startSession(Posts.app(), Posts.KEY, Posts.SECRET);
 		assertFalse(Session.start(Posts.app()));
 		Posts.awaitPosts();

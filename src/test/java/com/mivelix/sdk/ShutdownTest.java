@@ -18,8 +18,7 @@ public class ShutdownTest {
 
 	@Test
 	public void postsQueuedBeforeShutdownGoOutAndNoneAfter() throws Exception {
-		MessageServer server = new MessageServer(80, Posts.KEY, Posts.SECRET);
-		server.start();
+		MessageServer server = Posts.startBackEnd(Posts.SECRET);
 		Tools.startSession(Posts.app(), Posts.KEY, Posts.SECRET);
 		Tools.shutdown(Posts.app());
 

@@ -35,8 +35,7 @@ public class UpdateTest {
 				updates.add(pUpdateEvent);
 			}
 		});
-		MessageServer server = new MessageServer(80, Posts.KEY, Posts.SECRET);
-		server.start();
+		MessageServer server = Posts.startBackEnd(Posts.SECRET);
 		setVersionCode(1);
 		Tools.startSession(Posts.app(), Posts.KEY, Posts.SECRET);
 		Posts.awaitPosts();
@@ -46,8 +45,7 @@ public class UpdateTest {
 
 		// The update is not accepted by a back end that can't read it, and stays stored.
 		setVersionCode(2);
-		MessageServer wrongSecret = new MessageServer(80, Posts.KEY, "other");
-		wrongSecret.start();
+		MessageServer wrongSecret = Posts.startBackEnd("other");
 		Tools.startSession(Posts.KEY, Posts.SECRET);
 		Posts.awaitPosts();
 		wrongSecret.stop();
@@ -58,8 +56,7 @@ public class UpdateTest {
 
 		// The next start resends it without telling the listener again; a start after that, with
 		// the version code unchanged, posts nothing.
-		server = new MessageServer(80, Posts.KEY, Posts.SECRET);
-		server.start();
+		server = Posts.startBackEnd(Posts.SECRET);
 		Tools.startSession(Posts.KEY, Posts.SECRET);
 		Posts.awaitPosts();
 		Tools.startSession(Posts.KEY, Posts.SECRET);
