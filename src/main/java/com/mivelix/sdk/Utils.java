@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.mivelix.sdk.exception.InvalidApiKeyException;
@@ -164,7 +165,9 @@ public final class Utils {
 
 		HttpClient client = getHttpClient();
 
-		if (pAddWebUserAgent && sApplicationContext != null) {
+		// A WebView can only be made on the main thread; elsewhere the agent is added once it is cached.
+		if (pAddWebUserAgent && sApplicationContext != null
+				&& (sWebViewUserAgentString != null || Looper.myLooper() == Looper.getMainLooper())) {
 			pHttpRequest.setHeader(HTTP.USER_AGENT,
 					getWebViewUserAgentString(sApplicationContext));
 		}

@@ -1,10 +1,14 @@
 package com.mivelix.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.mivelix.sdk.data.MessageData;
 import com.mivelix.sdk.exception.InvalidApiKeyException;
 import com.mivelix.sdk.exception.InvalidThreadException;
+
+import backend.MessageServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +38,15 @@ public class ToolsTest {
 		thread.start();
 		thread.join();
 		assertTrue(String.valueOf(thrown.get()), thrown.get() instanceof InvalidThreadException);
+	}
+
+	@Test
+	public void aPostWithTheWebAgentGoesOutOffTheMainThreadBeforeTheAgentIsCached() throws Exception {
+		Utils.setApplicationContext(Posts.app());
+		MessageServer server = Posts.startBackEnd(Posts.SECRET);
+		int status = Utils.sExecutor.submit(() -> Utils.makeHttpPostRequest("http://" + Posts.KEY + MessageData.RequestUrlBase, "", true)
+				.getStatusLine().getStatusCode()).get();
+		server.stop();
+		assertEquals(200, status);
 	}
 }
