@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
 
@@ -36,5 +38,15 @@ public class ScoreTest {
 		server.stop();
 		assertEquals(2, server.records.size());
 		assertTrue(ShadowLog.getLogsForTag(Tools.TAG).stream().anyMatch(log -> log.msg.equals("score post returned:200 0")));
+
+		// Under a Turkish locale a key with an upper case I still names the back end's host.
+		Locale.setDefault(new Locale("tr", "TR"));
+		MessageServer upperCaseKey = new MessageServer(80, "TESTKEYI", Posts.SECRET);
+		upperCaseKey.start();
+		Tools.startSession("TESTKEYI", Posts.SECRET);
+		Score.send(7, "Can", 10, 2);
+		Posts.awaitPosts();
+		upperCaseKey.stop();
+		assertTrue(upperCaseKey.records.stream().anyMatch(record -> record.startsWith("t=r,n=Can,")));
 	}
 }

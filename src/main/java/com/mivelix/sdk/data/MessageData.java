@@ -2,6 +2,8 @@ package com.mivelix.sdk.data;
 
 import com.mivelix.sdk.Utils;
 
+import java.util.Locale;
+
 public class MessageData {
 
 	public static final int TopicTest = 0;
@@ -24,7 +26,7 @@ public class MessageData {
 
 	private static final String getEndpointUrl() {
 
-		String apiKey = Utils.getApiKey().toLowerCase();
+		String apiKey = Utils.getApiKey().toLowerCase(Locale.ROOT);
 
 		String url = RequestUrlProtocol + apiKey + RequestUrlBase;
 
