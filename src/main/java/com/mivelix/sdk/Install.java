@@ -82,7 +82,11 @@ public class Install {
 		if (Permissions.allowReadPhoneState) {
 			
         	TelephonyManager tm = (TelephonyManager)pContext.getSystemService(Context.TELEPHONY_SERVICE);
-			pInstallData.telephonyManagerDeviceId = tm.getDeviceId();
+			// Recent platforms refuse the device id to ordinary apps; the field then stays null.
+			try {
+				pInstallData.telephonyManagerDeviceId = tm.getDeviceId();
+			} catch (SecurityException e) {
+			}
 			pInstallData.networkOperator = tm.getNetworkOperator();
 			pInstallData.networkOperatorName = tm.getNetworkOperatorName().trim();
 			pInstallData.phoneType = tm.getPhoneType();   

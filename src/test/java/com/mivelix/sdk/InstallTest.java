@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.mivelix.sdk.callbackevents.InstallEvent;
 import com.mivelix.sdk.callbackevents.UpdateEvent;
@@ -37,6 +39,8 @@ public class InstallTest {
 		});
 
 		shadowOf((Application) Posts.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+		// As on recent platforms, the device id is refused even with the phone permission.
+		shadowOf((TelephonyManager) Posts.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 
 		// No back end is up: the post fails and the record stays.
 		Tools.startSession(Posts.app(), Posts.KEY, Posts.SECRET);
