@@ -68,7 +68,7 @@ public class Install {
 				
 		try {
 			ApplicationInfo appInfo = packageManager.getApplicationInfo(pInstallData.packageName, 0);
-			pInstallData.applicationLabel = (String)packageManager.getApplicationLabel(appInfo);
+			pInstallData.applicationLabel = packageManager.getApplicationLabel(appInfo).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			LOG.d("MivelixTools", "app name not found");
 		}			

@@ -273,9 +273,15 @@ public final class Utils {
 	public static String streamToString(InputStream in) throws IOException {
 		final StringBuilder out = new StringBuilder();
 		final BufferedReader br = new BufferedReader(new InputStreamReader(in));
-		for (String line = br.readLine(); line != null; line = br.readLine())
-			out.append(line);
-		br.close();
+		try {
+			String separator = "";
+			for (String line = br.readLine(); line != null; line = br.readLine()) {
+				out.append(separator).append(line);
+				separator = "\n";
+			}
+		} finally {
+			br.close();
+		}
 		return out.toString();
 	}
 
