@@ -64,7 +64,7 @@ public class Install {
 		pInstallData.installerPackageName = packageManager.getInstallerPackageName(pInstallData.packageName);						
 		pInstallData.platformId = PLATFORM_ANDROID;
 		pInstallData.platformVersion = Build.VERSION.SDK_INT;
-		pInstallData.sdkVersionCode = 4;
+		pInstallData.sdkVersionCode = Tools.SDK_VERSION_CODE;
 				
 		try {
 			ApplicationInfo appInfo = packageManager.getApplicationInfo(pInstallData.packageName, 0);
@@ -74,7 +74,7 @@ public class Install {
 		}			
 		
 		// BuildSerial is read only on API level 9 and above.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			pInstallData.androidOsBuildSerial = BuildSerial.getValue();
 		}			
 		
@@ -207,7 +207,7 @@ public class Install {
 			}			
 		};
 		
-		String sRequestUrl = MessageData.getEncodingString(1000, pEncodingType);				
+		String sRequestUrl = MessageData.getEncodingString(MessageData.TopicInstall, pEncodingType);				
 		
 		LOG.d("MivelixTools", "url:" + sRequestUrl);		
 		

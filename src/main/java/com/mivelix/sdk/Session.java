@@ -63,7 +63,7 @@ public class Session {
 			}
 		};
 
-		String sRequestUrl = MessageData.getEncodingString(2000, pEncodingType);
+		String sRequestUrl = MessageData.getEncodingString(MessageData.TopicSession, pEncodingType);
 		LOG.d(Tools.TAG, "url:" + sRequestUrl);
 
 		CallableHttpRequest callableRequest = getCallableHttpRequest(pEncodingType, sRequestUrl, requestCallback, pSessionData);

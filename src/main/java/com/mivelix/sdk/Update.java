@@ -161,7 +161,7 @@ public class Update {
 			}
 		};
 
-		String sRequestUrl = MessageData.getEncodingString(4000, pEncodingType);
+		String sRequestUrl = MessageData.getEncodingString(MessageData.TopicUpdate, pEncodingType);
 		LOG.d(Tools.TAG, "url:" + sRequestUrl);
 
 		CallableHttpRequest callableRequest = getCallableHttpRequest(pEncodingType, sRequestUrl, requestCallback, pUpdateData);
