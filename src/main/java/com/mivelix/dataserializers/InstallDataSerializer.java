@@ -100,61 +100,61 @@ public class InstallDataSerializer extends DataSerializer {
 		sb.append("t=i");		
 		// A null required field is appended as the text "null", which getFromString then reads
 		// back as that string.
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.installUid)).append(installData.installUid).toString());
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.packageName)).append(installData.packageName).toString());
+		sb.append(WrappedKey(InstallDataKey.installUid) + installData.installUid);
+		sb.append(WrappedKey(InstallDataKey.packageName) + installData.packageName);
 		
 		if(installData.installerPackageName != null)
 		{
-			sb.append(new StringBuilder(WrappedKey(InstallDataKey.installerPackageName)).append(Utils.encodeDataValues(installData.installerPackageName)).toString());
+			sb.append(WrappedKey(InstallDataKey.installerPackageName) + Utils.encodeDataValues(installData.installerPackageName));
 		}
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.androidOsBuildSerial)).append(installData.androidOsBuildSerial).toString());
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.androidId)).append(installData.androidId).toString());
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.telephonyManagerDeviceId)).append(installData.telephonyManagerDeviceId).toString());
+		sb.append(WrappedKey(InstallDataKey.androidOsBuildSerial) + installData.androidOsBuildSerial);
+		sb.append(WrappedKey(InstallDataKey.androidId) + installData.androidId);
+		sb.append(WrappedKey(InstallDataKey.telephonyManagerDeviceId) + installData.telephonyManagerDeviceId);
 		
 		if(installData.wifiMacAddress != null)
 		{
-			sb.append(new StringBuilder(WrappedKey(InstallDataKey.wifiMacAddress)).append(installData.wifiMacAddress).toString());
+			sb.append(WrappedKey(InstallDataKey.wifiMacAddress) + installData.wifiMacAddress);
 		}
 		if(installData.applicationLabel != null)
 		{
-			sb.append(new StringBuilder(WrappedKey(InstallDataKey.applicationLabel)).append(Utils.encodeDataValues(installData.applicationLabel)).toString());
+			sb.append(WrappedKey(InstallDataKey.applicationLabel) + Utils.encodeDataValues(installData.applicationLabel));
 		}
 		if(installData.appVersionName != null)
 		{
-			sb.append(new StringBuilder(WrappedKey(InstallDataKey.appVersionName)).append(Utils.encodeDataValues(installData.appVersionName)).toString());
+			sb.append(WrappedKey(InstallDataKey.appVersionName) + Utils.encodeDataValues(installData.appVersionName));
 		}
 
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.appVersionCode)).append(installData.appVersionCode).toString());
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.platformId)).append(installData.platformId).toString());
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.platformVersion)).append(installData.platformVersion).toString());
+		sb.append(WrappedKey(InstallDataKey.appVersionCode) + installData.appVersionCode);
+		sb.append(WrappedKey(InstallDataKey.platformId) + installData.platformId);
+		sb.append(WrappedKey(InstallDataKey.platformVersion) + installData.platformVersion);
 		
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.sdkVersionCode)).append(installData.sdkVersionCode).toString());
+		sb.append(WrappedKey(InstallDataKey.sdkVersionCode) + installData.sdkVersionCode);
 		// Each field encoded here is decoded in getFromString, and the two lists must stay in
 		// step.
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.buildModel)).append(Utils.encodeDataValues(installData.buildModel)).toString());
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.buildManufacturer)).append(Utils.encodeDataValues(installData.buildManufacturer)).toString());
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.buildProduct)).append(Utils.encodeDataValues(installData.buildProduct)).toString());
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.buildDevice)).append(Utils.encodeDataValues(installData.buildDevice)).toString());
+		sb.append(WrappedKey(InstallDataKey.buildModel) + Utils.encodeDataValues(installData.buildModel));
+		sb.append(WrappedKey(InstallDataKey.buildManufacturer) + Utils.encodeDataValues(installData.buildManufacturer));
+		sb.append(WrappedKey(InstallDataKey.buildProduct) + Utils.encodeDataValues(installData.buildProduct));
+		sb.append(WrappedKey(InstallDataKey.buildDevice) + Utils.encodeDataValues(installData.buildDevice));
 		
 		if(installData.networkOperatorName != null)
 		{
-			sb.append(new StringBuilder(WrappedKey(InstallDataKey.networkOperatorName)).append(Utils.encodeDataValues(installData.networkOperatorName)).toString());
+			sb.append(WrappedKey(InstallDataKey.networkOperatorName) + Utils.encodeDataValues(installData.networkOperatorName));
 		}
 		if(installData.networkOperator != null)
 		{
-			sb.append(new StringBuilder(WrappedKey(InstallDataKey.networkOperator)).append(installData.networkOperator).toString());
+			sb.append(WrappedKey(InstallDataKey.networkOperator) + installData.networkOperator);
 		}
 
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.phoneType)).append(installData.phoneType).toString());
+		sb.append(WrappedKey(InstallDataKey.phoneType) + installData.phoneType);
 	
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.screenWidth)).append(installData.screenWidth).toString());
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.screenHeight)).append(installData.screenHeight).toString());
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.screenDensity)).append(installData.screenDensity).toString());
-		sb.append(new StringBuilder(WrappedKey(InstallDataKey.screenDensityDpi)).append(installData.screenDensityDpi).toString());
+		sb.append(WrappedKey(InstallDataKey.screenWidth) + installData.screenWidth);
+		sb.append(WrappedKey(InstallDataKey.screenHeight) + installData.screenHeight);
+		sb.append(WrappedKey(InstallDataKey.screenDensity) + installData.screenDensity);
+		sb.append(WrappedKey(InstallDataKey.screenDensityDpi) + installData.screenDensityDpi);
 		
 		if(installData.referrer != null)
 		{
-			sb.append(new StringBuilder(WrappedKey(InstallDataKey.referrer)).append(Utils.encodeDataValues(installData.referrer)).toString());
+			sb.append(WrappedKey(InstallDataKey.referrer) + Utils.encodeDataValues(installData.referrer));
 		}
 				
 		return sb.toString();

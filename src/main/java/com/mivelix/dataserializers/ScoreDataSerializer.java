@@ -41,13 +41,13 @@ public class ScoreDataSerializer extends DataSerializer {
 		ScoreData scoreData = (ScoreData)pSerializableData;
 
 		sb.append("t=r");
-		sb.append(new StringBuilder(WrappedKey(ScoreDataKey.userName)).append(Utils.encodeDataValues(scoreData.userName)).toString());
-		sb.append(new StringBuilder(WrappedKey(ScoreDataKey.installUid)).append(scoreData.installUid).toString());
-		sb.append(new StringBuilder(WrappedKey(ScoreDataKey.game)).append(scoreData.game).toString());
-		sb.append(new StringBuilder(WrappedKey(ScoreDataKey.mode)).append(scoreData.mode).toString());
-		sb.append(new StringBuilder(WrappedKey(ScoreDataKey.valueMajor)).append(scoreData.valueMajor).toString());
-		sb.append(new StringBuilder(WrappedKey(ScoreDataKey.valueMinor)).append(scoreData.valueMinor).toString());
-		sb.append(new StringBuilder(WrappedKey(ScoreDataKey.hash)).append(scoreData.hash).toString());
+		sb.append(WrappedKey(ScoreDataKey.userName) + Utils.encodeDataValues(scoreData.userName));
+		sb.append(WrappedKey(ScoreDataKey.installUid) + scoreData.installUid);
+		sb.append(WrappedKey(ScoreDataKey.game) + scoreData.game);
+		sb.append(WrappedKey(ScoreDataKey.mode) + scoreData.mode);
+		sb.append(WrappedKey(ScoreDataKey.valueMajor) + scoreData.valueMajor);
+		sb.append(WrappedKey(ScoreDataKey.valueMinor) + scoreData.valueMinor);
+		sb.append(WrappedKey(ScoreDataKey.hash) + scoreData.hash);
 				
 		return sb.toString();
 	}

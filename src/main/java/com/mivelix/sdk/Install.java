@@ -175,7 +175,6 @@ public class Install {
 			@Override
 			public void onComplete(CallableHttpResponse pCallableResponse) {
 				
-				pCallableResponse.getStatusCode();				
 				if (pCallableResponse.getStatusCode() > 0) {
 					
 					String out = pCallableResponse.getBody();

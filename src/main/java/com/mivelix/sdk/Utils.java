@@ -91,8 +91,6 @@ public final class Utils {
 
 		sApiKey = pApiKey;
 		sSecret = pSecret;
-
-		return;
 	}
 
 	public static String getApiKey() {
