@@ -206,7 +206,7 @@ public class Install {
 			}			
 		};
 		
-		String sRequestUrl = MessageData.getEncodingString(MessageData.TopicInstall, pEncodingType);				
+		String sRequestUrl = MessageData.getRequestUrl(MessageData.TopicInstall, pEncodingType);				
 		
 		LOG.d("MivelixTools", "url:" + sRequestUrl);		
 		

@@ -76,7 +76,7 @@ public class Score {
 			}
 		};
 		
-		String sRequestUrl = MessageData.getEncodingString(MessageData.TopicScore, pEncodingType);
+		String sRequestUrl = MessageData.getRequestUrl(MessageData.TopicScore, pEncodingType);
 		LOG.d(Tools.TAG, "url:" + sRequestUrl);
 		
 		CallableHttpRequest callableRequest = getCallableHttpRequest(pEncodingType, sRequestUrl, requestCallback, pScoreData);

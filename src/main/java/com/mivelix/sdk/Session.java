@@ -63,7 +63,7 @@ public class Session {
 			}
 		};
 
-		String sRequestUrl = MessageData.getEncodingString(MessageData.TopicSession, pEncodingType);
+		String sRequestUrl = MessageData.getRequestUrl(MessageData.TopicSession, pEncodingType);
 		LOG.d(Tools.TAG, "url:" + sRequestUrl);
 
 		CallableHttpRequest callableRequest = getCallableHttpRequest(pEncodingType, sRequestUrl, requestCallback, pSessionData);

@@ -161,7 +161,7 @@ public class Update {
 			}
 		};
 
-		String sRequestUrl = MessageData.getEncodingString(MessageData.TopicUpdate, pEncodingType);
+		String sRequestUrl = MessageData.getRequestUrl(MessageData.TopicUpdate, pEncodingType);
 		LOG.d(Tools.TAG, "url:" + sRequestUrl);
 
 		CallableHttpRequest callableRequest = getCallableHttpRequest(pEncodingType, sRequestUrl, requestCallback, pUpdateData);

@@ -33,7 +33,7 @@ public class MessageData {
 		return url;
 	}
 
-	public static String getEncodingString(int pTopic, EncodingType pEncodingType) {
+	public static String getRequestUrl(int pTopic, EncodingType pEncodingType) {
 
 		int t = 0;
 		if (pEncodingType == EncodingType.JsonFields) {
@@ -52,10 +52,10 @@ public class MessageData {
 			t = pTopic + 5;
 		}
 
-		String encodingString = getEndpointUrl() + "?t=" + t + "&a="
+		String requestUrl = getEndpointUrl() + "?t=" + t + "&a="
 				+ Utils.getApiKey();
 		
-		return encodingString;
+		return requestUrl;
 	}
 
 }
