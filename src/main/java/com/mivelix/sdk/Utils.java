@@ -223,7 +223,7 @@ public final class Utils {
 
 		Location l = null;
 
-		if (Permissions.allowAccessCourseLocation) {
+		if (Permissions.allowAccessCoarseLocation) {
 			LocationManager lm = (LocationManager) sApplicationContext
 					.getSystemService(Context.LOCATION_SERVICE);
 			l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
  */
 public class Permissions {
 
-	public static boolean allowAccessCourseLocation;
+	public static boolean allowAccessCoarseLocation;
 	public static boolean allowAccessNetworkState;
 	public static boolean allowReadPhoneState;
 	public static boolean allowAccessWifiState;
@@ -18,7 +18,7 @@ public class Permissions {
 	}
 
 	public static void getPermissions(Context pContext) {
-		allowAccessCourseLocation = isGranted(pContext, Manifest.permission.ACCESS_COARSE_LOCATION);
+		allowAccessCoarseLocation = isGranted(pContext, Manifest.permission.ACCESS_COARSE_LOCATION);
 		allowAccessNetworkState = isGranted(pContext, Manifest.permission.ACCESS_NETWORK_STATE);
 		allowReadPhoneState = isGranted(pContext, Manifest.permission.READ_PHONE_STATE);
 		allowAccessWifiState = isGranted(pContext, Manifest.permission.ACCESS_WIFI_STATE);
