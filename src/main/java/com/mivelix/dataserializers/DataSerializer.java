@@ -48,16 +48,16 @@ public class DataSerializer {
 	 * EncryptedString and RawString return the text form. Other types wrap subclass output in one
 	 * outer object, and a type not handled inside yields "{}".
 	 */
-	public String SerializeData(SerializableData pISerializableData, EncodingType pOutputType) {
+	public String SerializeData(SerializableData pSerializableData, EncodingType pOutputType) {
 		String out = "";
 		
 		if(pOutputType == EncodingType.EncryptedString)
 		{
-			out = getEncryptedDataString(pISerializableData);
+			out = getEncryptedDataString(pSerializableData);
 		}
 		else if(pOutputType == EncodingType.RawString)
 		{
-			out = getDataAsString(pISerializableData);
+			out = getDataAsString(pSerializableData);
 		}
 		else
 		{
@@ -73,12 +73,12 @@ public class DataSerializer {
 				
 				if(pOutputType == EncodingType.JsonWrappedEncryptedString)
 				{
-					getObjectAsStreamEncrypted(g, pISerializableData);
+					getObjectAsStreamEncrypted(g, pSerializableData);
 				}
 								
 				else if(pOutputType == EncodingType.JsonFields)
 				{
-					getObjectAsStream(g, pISerializableData);
+					getObjectAsStream(g, pSerializableData);
 				}
 				
 				g.writeEndObject();
