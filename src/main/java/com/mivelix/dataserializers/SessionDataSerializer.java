@@ -33,7 +33,7 @@ public class SessionDataSerializer extends DataSerializer {
 		pJsonGenerator.writeNumberField("cst", sessionData.connectivitySubType);
 		pJsonGenerator.writeNumberField("tz", sessionData.timeZoneOffsetMin);
 		pJsonGenerator.writeNumberField("av", sessionData.appVersionCode);
-		pJsonGenerator.writeStringField("ls", sessionData.localString);
+		pJsonGenerator.writeStringField("ls", sessionData.localeString);
 		// "l" is left out when location is null, so readers must treat it as optional; the text
 		// form does the same.
 		if (sessionData.location != null) {
@@ -65,7 +65,7 @@ public class SessionDataSerializer extends DataSerializer {
 		sb.append(WrappedKey("cst") + sessionData.connectivitySubType);
 		sb.append(WrappedKey("tz") + sessionData.timeZoneOffsetMin);
 		sb.append(WrappedKey("av") + sessionData.appVersionCode);
-		sb.append(WrappedKey("ls") + sessionData.localString);
+		sb.append(WrappedKey("ls") + sessionData.localeString);
 		if (sessionData.location != null) {		
 			sb.append(WrappedKey("l") + sessionData.location);
 		}		
@@ -117,7 +117,7 @@ public class SessionDataSerializer extends DataSerializer {
 				} else if (key.equals("av")) {
 					sd.appVersionCode = Integer.parseInt(value);
 				} else if (key.equals("ls")) {
-					sd.localString = value;
+					sd.localeString = value;
 				} else if (key.equals("l")) {
 					// Keys that are not listed, such as "t", are ignored.
 					sd.location = value;

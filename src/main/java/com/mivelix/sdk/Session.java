@@ -133,7 +133,7 @@ public class Session {
 			// do nothing ... can't happen?
 		}
 
-		pSessionData.localString = pContext.getResources().getConfiguration().locale.toString();
+		pSessionData.localeString = pContext.getResources().getConfiguration().locale.toString();
 
 		// grab last known location, if any
 		Location location = Utils.getLastKnownLocation();

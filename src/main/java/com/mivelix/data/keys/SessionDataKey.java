@@ -14,6 +14,6 @@ public class SessionDataKey {
 	public final static String connectivitySubType = "cst";
 	public final static String timeZoneOffsetMin = "tz";
 	public final static String appVersionCode = "av";
-	public final static String localString = "ls";
+	public final static String localeString = "ls";
 	public final static String location = "l";
 }

@@ -14,7 +14,7 @@ public class SessionData extends SerializableData {
 	public String installUid;
 	
 	public String sessionUid;
-	public String localString;
+	public String localeString;
 	public String location;
 	public int timeZoneOffsetMin;
 	
