@@ -128,7 +128,7 @@ public class MessageServer {
 		dateFormatGmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String toHash = "0:" + mApiKey + "1:" + mSecret + "2:" + pScore.game + "3:" + pScore.mode + "4:" + pScore.valueMajor
 				+ "5:" + pScore.valueMinor + "6:" + pScore.userName + "7:" + dateFormatGmt.format(new Date());
-		return Encoder.bytesToHex(Encoder.GetHashString(toHash, 5));
+		return Encoder.bytesToHex(Encoder.getHashBytes(toHash, 5));
 	}
 
 	/** Reverses Encoder.getDataBytes: a 12-byte IV, then AES-256-GCM under SHA-256 of the secret. */

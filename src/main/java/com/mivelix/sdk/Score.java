@@ -54,7 +54,7 @@ public class Score {
 		// numbered label, so changing any value, label or order gives a different hash.
 		String sToHash = "0:"+Utils.getApiKey()+"1:"+Utils.getSecret()+"2:"+pGame+"3:" + pMode+"4:"+pValueMajor+"5:"+pValueMinor+"6:"+pUserName+"7:" + sTime;
 		
-		pScoreData.hash = Encoder.bytesToHex(Encoder.GetHashString(sToHash, 5));
+		pScoreData.hash = Encoder.bytesToHex(Encoder.getHashBytes(sToHash, 5));
 	}
 	
 	private static void SendScoreData(ScoreData pScoreData, MessageData.EncodingType pEncodingType) {

@@ -57,7 +57,7 @@ public class Encoder {
 	/**
 	 * SHA-256 of the text's UTF-8 bytes, then of each digest again, pRounds times in all.
 	 */
-	public static byte[] GetHashString(String pText, int pRounds) {
+	public static byte[] getHashBytes(String pText, int pRounds) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA-256");
 			byte[] hash = pText.getBytes(StandardCharsets.UTF_8);
